@@ -1,0 +1,8 @@
+package com.lanvotia.awesomeAdmin.utils;
+
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class ImageUtils {
+
+    public static void compressJpg() {
+    }
+}
