@@ -1,0 +1,5 @@
+package com.lanvotia.awesomeAdmin.enums;
+
+public enum AuthorityName {
+    ROLE_ADMIN, ROLE_USER
+}

@@ -1,0 +1,1 @@
+INSERT IGNORE INTO authority (name) VALUES ('ROLE_ADMIN'), ('ROLE_USER');
