@@ -1,7 +1,11 @@
 package com.lanvotia.awesomeAdmin.config;
 
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.cache.concurrent.ConcurrentMapCache;
 import org.springframework.cache.support.SimpleCacheManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -11,8 +15,10 @@ import org.springframework.context.annotation.Configuration;
 public class CacheConfig {
     @Bean
     public CacheManager cacheManager() {
-        // No caches are set, so a lookup by any cache name finds none.
         SimpleCacheManager cacheManager = new SimpleCacheManager();
+        cacheManager.setCaches(Stream.of("SysConfigServiceGetBigDecimal", "SysConfigServiceGetTime",
+                "SysConfigServiceGetBoolean", "SysConfigServiceGetInt").map(ConcurrentMapCache::new)
+                .collect(Collectors.toList()));
         return cacheManager;
     }
 }

@@ -115,6 +115,11 @@ public class JpaUtils {
                                 root.get(property),
                                 start));
                     } else if (list.size() == 2) {
+                        LocalDateTime start = DateTimeUtils.toLocalDateTime((String) list.get(0),
+                                DateTimeUtils.DATE_TIME_FORMAT + ":ss");
+                        and.add(criteriaBuilder.greaterThanOrEqualTo(
+                                root.get(property),
+                                start));
                         LocalDateTime end = DateTimeUtils.toLocalDateTime((String) list.get(1),
                                 DateTimeUtils.DATE_TIME_FORMAT + ":ss");
                         and.add(criteriaBuilder.lessThanOrEqualTo(
@@ -145,6 +150,11 @@ public class JpaUtils {
                                 root.get(property),
                                 start));
                     } else if (list.size() == 2) {
+                        LocalDate start = DateTimeUtils.toLocalDate((String) list.get(0),
+                                DateTimeUtils.DATE_FORMAT);
+                        and.add(criteriaBuilder.greaterThanOrEqualTo(
+                                root.get(property),
+                                start));
                         LocalDate end = DateTimeUtils.toLocalDate((String) list.get(1),
                                 DateTimeUtils.DATE_FORMAT);
                         and.add(criteriaBuilder.lessThanOrEqualTo(
