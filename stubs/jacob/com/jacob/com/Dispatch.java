@@ -1,7 +1,8 @@
 /*
  * Stand-in for JACOB's Dispatch driving Microsoft Word: Documents.Open keeps the file, Document.SaveAs
  * with format 17 (PDF) converts it by running LibreOffice headless (soffice --convert-to pdf),
- * Close ends it. Failures are exceptions, as COM errors are.
+ * Close ends it. Only .doc and .docx files open, read as Word files (a text file named .docx fails, as
+ * in Word). Failures are exceptions, as COM errors are.
  */
 package com.jacob.com;
 
@@ -31,6 +32,9 @@ public class Dispatch {
                 if (!new File((String) args[0]).isFile()) {
                     throw new IOException("文件不存在: " + args[0]);
                 }
+                if (!((String) args[0]).toLowerCase().matches(".*\\.docx?")) {
+                    throw new IOException("不是Word文档: " + args[0]);
+                }
                 return new Variant(new Dispatch((String) args[0]));
             case "SaveAs":
                 if (!Integer.valueOf(WD_FORMAT_PDF).equals(args[1])) {
@@ -49,7 +53,8 @@ public class Dispatch {
         Path work = Files.createTempDirectory("soffice");
         try {
             Process process = new ProcessBuilder("soffice", "-env:UserInstallation=" + work.resolve("profile").toUri(),
-                    "--headless", "--convert-to", "pdf:writer_pdf_Export", "--outdir", work.toString(), this.target)
+                    "--headless", "--infilter=" + (this.target.toLowerCase().endsWith(".docx") ? "MS Word 2007 XML"
+                    : "MS Word 97"), "--convert-to", "pdf:writer_pdf_Export", "--outdir", work.toString(), this.target)
                     .redirectErrorStream(true)
                     .redirectOutput(work.resolve("soffice.log").toFile())
                     .start();
