@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
-class GenCodeTest extends SignedInTestBase {
+class GenCodeTest extends WebTestBase {
     private static final Path SRC = Paths.get("src/main/java/com/lanvotia/awesomeAdmin");
     private static final Path RESOURCES = Paths.get("src/main/resources").toAbsolutePath();
 
@@ -32,7 +32,7 @@ class GenCodeTest extends SignedInTestBase {
                 + "\"routerPath\":\"%s\",\"resourcesPath\":\"%s\",\"fields\":%s}", table, tablePackage, all,
                 tmp.resolve("java"), tmp.resolve("vue/src/views"), tmp.resolve("vue/src"),
                 all ? RESOURCES : tmp, fields);
-        return mvc.perform(post("/genCode/save").header("Authorization", bearer())
+        return mvc.perform(post("/genCode/save").header("Authorization", bearer(newUser()))
                 .contentType(MediaType.APPLICATION_JSON).content(body));
     }
 
@@ -42,7 +42,7 @@ class GenCodeTest extends SignedInTestBase {
 
     @Test
     void srcPathGivesFourPaths() throws Exception {
-        mvc.perform(get("/genCode/getSrcPath").header("Authorization", bearer()))
+        mvc.perform(get("/genCode/getSrcPath").header("Authorization", bearer(newUser())))
                 .andExpect(jsonPath("$.javaPath", endsWith("src/main/java/com/lanvotia/awesomeAdmin")))
                 .andExpect(jsonPath("$.viewPath", endsWith("src/main/vue/src/views")))
                 .andExpect(jsonPath("$.routerPath", endsWith("src/main/vue/src")))
@@ -52,7 +52,7 @@ class GenCodeTest extends SignedInTestBase {
     @Test
     void tableFieldsOfTestClass() throws Exception {
         mvc.perform(get("/genCode/tableFields").param("className", "com.lanvotia.awesomeAdmin.domain.TestClass")
-                .header("Authorization", bearer()))
+                .header("Authorization", bearer(newUser())))
                 .andExpect(jsonPath("$[*].name", hasItems("name", "amount", "day", "del")))
                 .andExpect(jsonPath("$[*].formType", hasItems("singleLineText", "number", "date")));
     }
@@ -60,7 +60,7 @@ class GenCodeTest extends SignedInTestBase {
     @Test
     void saveWritesCodeViewsRouteAndSettings() throws Exception {
         FileUtils.copyDirectory(new java.io.File("src/main/vue"), tmp.resolve("vue").toFile());
-        String fields = mvc.perform(get("/genCode/tableFields").header("Authorization", bearer())
+        String fields = mvc.perform(get("/genCode/tableFields").header("Authorization", bearer(newUser()))
                 .param("className", "com.lanvotia.awesomeAdmin.domain.TestClass"))
                 .andReturn().getResponse().getContentAsString();
         Path json = RESOURCES.resolve("genjson/TestClass.json");
@@ -76,9 +76,9 @@ class GenCodeTest extends SignedInTestBase {
             String router = new String(Files.readAllBytes(tmp.resolve("vue/src/router.js")), "UTF-8");
             assertTrue(router.contains("path: '/testClassEdit'") && router.contains("path: '/testClassList'"));
             assertTrue(Files.isRegularFile(json));
-            mvc.perform(get("/genCode/all").header("Authorization", bearer()))
+            mvc.perform(get("/genCode/all").header("Authorization", bearer(newUser())))
                     .andExpect(jsonPath("$[*].className", hasItem("TestClass")));
-            mvc.perform(get("/genCode/getOne").param("className", "TestClass").header("Authorization", bearer()))
+            mvc.perform(get("/genCode/getOne").param("className", "TestClass").header("Authorization", bearer(newUser())))
                     .andExpect(jsonPath("$.remark").value("测试"));
         } finally {
             Files.deleteIfExists(json);

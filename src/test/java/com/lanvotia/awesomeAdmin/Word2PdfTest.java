@@ -14,10 +14,10 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 
-class Word2PdfTest extends SignedInTestBase {
+class Word2PdfTest extends WebTestBase {
     private ResultActions post(String name, byte[] bytes) throws Exception {
         return mvc.perform(multipart("/word2pdf").file(new MockMultipartFile("file", name, null, bytes))
-                .header("Authorization", bearer()));
+                .header("Authorization", bearer(newUser())));
     }
 
     @Test
