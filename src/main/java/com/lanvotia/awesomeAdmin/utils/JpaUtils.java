@@ -108,18 +108,14 @@ public class JpaUtils {
             } else if (LocalDateTime.class == fieldType) {
                 if (value instanceof List) {
                     List list = (List) value;
-                    if (list.size() == 1) {
+                    if (list.size() == 1 || list.size() == 2) {
                         LocalDateTime start = DateTimeUtils.toLocalDateTime((String) list.get(0),
                                 DateTimeUtils.DATE_TIME_FORMAT + ":ss");
                         and.add(criteriaBuilder.greaterThanOrEqualTo(
                                 root.get(property),
                                 start));
-                    } else if (list.size() == 2) {
-                        LocalDateTime start = DateTimeUtils.toLocalDateTime((String) list.get(0),
-                                DateTimeUtils.DATE_TIME_FORMAT + ":ss");
-                        and.add(criteriaBuilder.greaterThanOrEqualTo(
-                                root.get(property),
-                                start));
+                    }
+                    if (list.size() == 2) {
                         LocalDateTime end = DateTimeUtils.toLocalDateTime((String) list.get(1),
                                 DateTimeUtils.DATE_TIME_FORMAT + ":ss");
                         and.add(criteriaBuilder.lessThanOrEqualTo(
@@ -143,18 +139,14 @@ public class JpaUtils {
             } else if (LocalDate.class == fieldType) {
                 if (value instanceof List) {
                     List list = (List) value;
-                    if (list.size() == 1) {
+                    if (list.size() == 1 || list.size() == 2) {
                         LocalDate start = DateTimeUtils.toLocalDate((String) list.get(0),
                                 DateTimeUtils.DATE_FORMAT);
                         and.add(criteriaBuilder.greaterThanOrEqualTo(
                                 root.get(property),
                                 start));
-                    } else if (list.size() == 2) {
-                        LocalDate start = DateTimeUtils.toLocalDate((String) list.get(0),
-                                DateTimeUtils.DATE_FORMAT);
-                        and.add(criteriaBuilder.greaterThanOrEqualTo(
-                                root.get(property),
-                                start));
+                    }
+                    if (list.size() == 2) {
                         LocalDate end = DateTimeUtils.toLocalDate((String) list.get(1),
                                 DateTimeUtils.DATE_FORMAT);
                         and.add(criteriaBuilder.lessThanOrEqualTo(
