@@ -6,7 +6,9 @@ import com.lanvotia.awesomeAdmin.service.DistrictService;
 
 import java.util.List;
 
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -22,6 +24,12 @@ public class DistrictController extends BaseController {
                               @RequestParam(required = false) DistrictLevel maxLevel,
                               @RequestParam(required = false) Long parent) {
         return districtService.get(level, maxLevel, parent);
+    }
+
+    @PreAuthorize("hasRole('ADMIN')")
+    @PostMapping("/sync")
+    public void sync() {
+        districtService.sync();
     }
 
     public DistrictController(final DistrictService districtService) {
