@@ -1,0 +1,56 @@
+package com.lanvotia.awesomeAdmin;
+
+import com.lanvotia.awesomeAdmin.domain.User;
+import com.lanvotia.awesomeAdmin.enums.AuthorityName;
+import com.lanvotia.awesomeAdmin.repo.UserRepo;
+import com.lanvotia.awesomeAdmin.security.Authority;
+import com.lanvotia.awesomeAdmin.security.JwtTokenUtil;
+import com.lanvotia.awesomeAdmin.security.JwtUserFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.test.context.TestPropertySource;
+
+/**
+ * Outside servers, OSS storage included, played by stubs/StubServer.java; started here unless it answers.
+ */
+@TestPropertySource(properties = "storage.provider=aliyun")
+public abstract class StubTestBase extends WebTestBase {
+    @Autowired protected UserRepo userRepo;
+    @Autowired protected JwtTokenUtil jwtTokenUtil;
+    @Value("${aliyun.oss-domain}") protected String ossDomain;
+
+    @BeforeAll
+    static void startStubServer() throws Exception {
+        if (answering()) {
+            return;
+        }
+        Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java")
+                .redirectErrorStream(true).redirectOutput(new File("target/stubserver.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+        for (int i = 0; i < 120 && !answering(); i++) {
+            Thread.sleep(250);
+        }
+    }
+
+    private static boolean answering() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    protected String token(AuthorityName role) {
+        User user = userRepo.save(User.builder().username(UUID.randomUUID().toString())
+                .authorities(Collections.singleton(Authority.get(role))).build());
+        return "Bearer " + jwtTokenUtil.generateToken(JwtUserFactory.create(user));
+    }
+}
