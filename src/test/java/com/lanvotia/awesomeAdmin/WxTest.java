@@ -10,7 +10,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.binarywang.wx.miniapp.api.WxMaService;
 
@@ -94,7 +93,7 @@ class WxTest extends StubTestBase {
         maUserInfo(login("/auth/maLogin", "abc"), "wrong").andExpect(jsonPath("$.error").value("获取用户信息失败"));
         Map<String, String> notify = payNotify();
         notify.put("sign", "BAD");
-        mvc.perform(post("/wx/payNotify").content(xml(notify))).andExpect(status().isInternalServerError());
+        mvc.perform(post("/wx/payNotify").content(xml(notify))).andExpect(jsonPath("$.error").value("参数格式校验错误！"));
     }
 
     @Test
