@@ -64,14 +64,14 @@ class AliyunMapTest extends StubTestBase {
     void uploadFileGoesToOss() throws Exception {
         byte[] bytes = UUID.randomUUID().toString().getBytes();
         String url = mvc.perform(multipart("/upload/file").file(new MockMultipartFile("file", "a.txt", "text/plain", bytes))
-                .header("Authorization", token(AuthorityName.ROLE_USER))).andReturn().getResponse().getContentAsString();
+                .header("Authorization", bearer(newUser(AuthorityName.ROLE_USER)))).andReturn().getResponse().getContentAsString();
         assertTrue(url.startsWith(ossDomain + "/text/"));
         assertArrayEquals(bytes, new URL(url).openStream().readAllBytes());
     }
 
     @Test
     void syncFillsTableAndGetAnswersLevels() throws Exception {
-        String admin = token(AuthorityName.ROLE_ADMIN);
+        String admin = bearer(newUser(AuthorityName.ROLE_ADMIN));
         mvc.perform(post("/district/sync").header("Authorization", admin)).andExpect(status().isOk());
         var street = districtRepo.findById(33010602L).orElseThrow();
         assertEquals(List.of("西溪街道", "0571", 30.27521), List.of(street.getName(), street.getCityCode(), street.getLat()));

@@ -1,17 +1,10 @@
 package com.lanvotia.awesomeAdmin;
 
-import com.lanvotia.awesomeAdmin.domain.User;
-import com.lanvotia.awesomeAdmin.enums.AuthorityName;
 import com.lanvotia.awesomeAdmin.repo.UserRepo;
-import com.lanvotia.awesomeAdmin.security.Authority;
-import com.lanvotia.awesomeAdmin.security.JwtTokenUtil;
-import com.lanvotia.awesomeAdmin.security.JwtUserFactory;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Collections;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,7 +17,6 @@ import org.springframework.test.context.TestPropertySource;
 @TestPropertySource(properties = "storage.provider=aliyun")
 public abstract class StubTestBase extends WebTestBase {
     @Autowired protected UserRepo userRepo;
-    @Autowired protected JwtTokenUtil jwtTokenUtil;
     @Value("${aliyun.oss-domain}") protected String ossDomain;
 
     @BeforeAll
@@ -46,11 +38,5 @@ public abstract class StubTestBase extends WebTestBase {
         } catch (IOException e) {
             return false;
         }
-    }
-
-    protected String token(AuthorityName role) {
-        User user = userRepo.save(User.builder().username(UUID.randomUUID().toString())
-                .authorities(Collections.singleton(Authority.get(role))).build());
-        return "Bearer " + jwtTokenUtil.generateToken(JwtUserFactory.create(user));
     }
 }
