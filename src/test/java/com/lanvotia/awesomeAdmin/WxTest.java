@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.binarywang.wx.miniapp.api.WxMaService;
 
@@ -17,6 +18,7 @@ import com.github.binarywang.wxpay.util.SignUtils;
 import com.lanvotia.awesomeAdmin.domain.User;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,11 +28,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import me.chanjar.weixin.mp.api.WxMpMessageRouter;
-import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
-
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,8 +42,8 @@ import org.springframework.test.web.servlet.ResultActions;
 
 class WxTest extends StubTestBase {
     @Autowired private WxMaService wxMaService;
-    @Autowired private WxMpMessageRouter messageRouter;
     @Value("${wx.pay.mch-key}") private String mchKey;
+    @Value("${wx.mp.token}") private String mpToken;
 
     private String login(String path, String code) throws Exception {
         return mvc.perform(post(path).param("code", code)).andReturn().getResponse().getContentAsString();
@@ -137,11 +137,22 @@ class WxTest extends StubTestBase {
 
     @Test
     @ExtendWith(OutputCaptureExtension.class)
-    void textMessageReachesLogHandler(CapturedOutput output) throws Exception {
-        messageRouter.route(WxMpXmlMessage.fromXml("<xml><MsgType>text</MsgType><Content>hello router</Content></xml>"));
-        for (int i = 0; i < 50 && !output.getAll().contains("hello router"); i++) {
+    void portalChecksSignatureAndRoutesToLogHandler(CapturedOutput output) throws Exception {
+        String timestamp = "" + System.currentTimeMillis() / 1000, nonce = UUID.randomUUID().toString();
+        String[] parts = {mpToken, timestamp, nonce};
+        Arrays.sort(parts);
+        String signature = DigestUtils.sha1Hex(String.join("", parts));
+        mvc.perform(get("/wx/portal").param("signature", signature).param("timestamp", timestamp).param("nonce", nonce)
+                .param("echostr", "hello")).andExpect(content().string("hello"));
+        String message = "<xml><MsgType>text</MsgType><Content>hello " + nonce + "</Content></xml>";
+        mvc.perform(post("/wx/portal").param("signature", "wrong").param("timestamp", timestamp).param("nonce", nonce)
+                .content(message)).andExpect(status().isInternalServerError());
+        mvc.perform(post("/wx/portal").param("signature", signature).param("timestamp", timestamp).param("nonce", nonce)
+                .content(message)).andExpect(status().isOk());
+        for (int i = 0; i < 50 && !output.getAll().contains("hello " + nonce); i++) {
             Thread.sleep(100);
         }
-        assertTrue(output.getAll().contains("接收到微信消息"));
+        assertTrue(output.getAll().contains("hello " + nonce));
+        assertEquals(1, StringUtils.countMatches(output.getAll(), "接收到微信消息"));
     }
 }

@@ -29,8 +29,7 @@ public class WxMpConfiguration {
         WxMpDefaultConfigImpl config = new WxMpDefaultConfigImpl();
         config.setAppId(properties.getAppId());
         config.setSecret(properties.getAppSecret());
-        // The configured token is stored as the access token.
-        config.setAccessToken(properties.getToken());
+        config.setToken(properties.getToken());
         config.setAesKey(properties.getAesKey());
 
         WxMpService wxMpService = new WxMpServiceImpl();

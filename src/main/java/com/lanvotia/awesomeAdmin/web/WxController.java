@@ -20,7 +20,10 @@ import javax.servlet.http.HttpServletResponse;
 import lombok.AllArgsConstructor;
 import me.chanjar.weixin.common.bean.WxJsapiSignature;
 import me.chanjar.weixin.common.error.WxErrorException;
+import me.chanjar.weixin.mp.api.WxMpMessageRouter;
 import me.chanjar.weixin.mp.api.WxMpService;
+import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
+import me.chanjar.weixin.mp.bean.message.WxMpXmlOutMessage;
 import me.chanjar.weixin.mp.bean.result.WxMpOAuth2AccessToken;
 import me.chanjar.weixin.mp.bean.result.WxMpUser;
 
@@ -44,6 +47,7 @@ public class WxController {
 
     private WxMpService wxMpService;
     private WxPayService wxPayService;
+    private WxMpMessageRouter messageRouter;
     private Environment env;
 
     @RequestMapping("/testMp")
@@ -137,6 +141,23 @@ public class WxController {
         notifyResult.checkResult(wxPayService, "MD5", true);
 
         return WxPayNotifyResponse.success("OK");
+    }
+
+    @GetMapping("/portal")
+    public String checkSignature(@RequestParam String signature, @RequestParam String timestamp,
+                                 @RequestParam String nonce, @RequestParam String echostr) {
+        if (!wxMpService.checkSignature(timestamp, nonce, signature)) {
+            throw new BusinessException("非法请求");
+        }
+        return echostr;
+    }
+
+    @PostMapping(value = "/portal", produces = "application/xml")
+    public String message(@RequestBody String xmlData, @RequestParam String signature,
+                          @RequestParam String timestamp, @RequestParam String nonce) {
+        checkSignature(signature, timestamp, nonce, "");
+        WxMpXmlOutMessage outMessage = messageRouter.route(WxMpXmlMessage.fromXml(xmlData));
+        return outMessage == null ? "" : outMessage.toXml();
     }
 
     @GetMapping("/jsapiSign")
