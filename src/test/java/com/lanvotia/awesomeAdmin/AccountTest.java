@@ -36,6 +36,8 @@ class AccountTest extends WebTestBase {
         String name = "r" + System.nanoTime();
         mvc.perform(post("/user/register").param("username", name).param("password", "secret"))
                 .andExpect(jsonPath("$.password").doesNotExist());
+        mvc.perform(post("/user/register").param("username", name).param("password", "other"))
+                .andExpect(status().isInternalServerError());
         String token = login("/auth/login", name, "secret").andReturn().getResponse().getContentAsString();
         mvc.perform(get("/user/my").header("Authorization", "Bearer " + token))
                 .andExpect(jsonPath("$.username").value(name));

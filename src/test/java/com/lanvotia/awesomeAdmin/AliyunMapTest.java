@@ -6,6 +6,7 @@ import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.matchesPattern;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -77,6 +78,9 @@ class AliyunMapTest extends StubTestBase {
         assertEquals(List.of("西溪街道", "0571", 30.27521), List.of(street.getName(), street.getCityCode(), street.getLat()));
         var province = districtRepo.findById(330000L).orElseThrow();
         assertTrue(province.getCityCount() == 2 && province.getChildCount() == 2 && province.getCityCode() == null);
+        mvc.perform(post("/district/sync").header("Authorization", admin)).andExpect(status().isOk());
+        assertNotNull(province.getCreatedAt());
+        assertEquals(province.getCreatedAt(), districtRepo.findById(330000L).orElseThrow().getCreatedAt());
         mvc.perform(get("/district").param("level", "PROVINCE").header("Authorization", admin))
                 .andExpect(jsonPath("$[*].name", containsInAnyOrder("浙江省", "江苏省")));
         mvc.perform(get("/district").param("parent", "330000").param("maxLevel", "CITY").header("Authorization", admin))

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -89,5 +90,7 @@ class GenCodeTest extends WebTestBase {
         assertTrue(controller.contains("package com.lanvotia.awesomeAdmin.web.shop;"));
         assertTrue(controller.contains("import com.lanvotia.awesomeAdmin.web.BaseController;"));
         assertTrue(noComments(tmp.resolve("java/repo/shop/GoodsRepo.java")).contains("repo.shop;"));
+        save("com.lanvotia.awesomeAdmin.domain.District", "District", false, "[]");
+        assertFalse(noComments(tmp.resolve("java/repo/DistrictRepo.java")).contains("softDelete"));
     }
 }

@@ -101,6 +101,9 @@ class SettingsTest extends WebTestBase {
                 .param("base64", "data:text/plain;base64," + Base64.getEncoder().encodeToString(bytes)))
                 .andReturn().getResponse().getContentAsString();
         mvc.perform(get("/" + path)).andExpect(content().bytes(bytes));
+        mvc.perform(multipart("/upload/file").file(new MockMultipartFile("file", "a.txt", "text/plain", bytes))
+                .param("path", "doc/a.txt").header("Authorization", auth)).andExpect(content().string("files/doc/a.txt"));
+        mvc.perform(get("/files/doc/a.txt")).andExpect(content().bytes(bytes));
     }
 
     @Test

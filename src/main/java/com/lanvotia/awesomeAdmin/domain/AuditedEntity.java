@@ -2,6 +2,7 @@ package com.lanvotia.awesomeAdmin.domain;
 
 import java.time.LocalDateTime;
 
+import javax.persistence.Column;
 import javax.persistence.EntityListeners;
 import javax.persistence.MappedSuperclass;
 
@@ -20,8 +21,8 @@ import org.springframework.data.jpa.domain.support.AuditingEntityListener;
 @MappedSuperclass
 @EntityListeners(AuditingEntityListener.class)
 public abstract class AuditedEntity {
-    @CreatedDate private LocalDateTime createdAt;
+    @CreatedDate @Column(updatable = false) private LocalDateTime createdAt;
     @LastModifiedDate private LocalDateTime updatedAt;
-    @CreatedBy private String createdBy;
+    @CreatedBy @Column(updatable = false) private String createdBy;
     @LastModifiedBy private String updatedBy;
 }

@@ -7,6 +7,7 @@ import com.lanvotia.awesomeAdmin.security.Authority;
 
 import java.util.Set;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
@@ -26,7 +27,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @EqualsAndHashCode(callSuper = true)
 public class User extends BaseEntity {
-    @Searchable private String username;
+    @Searchable @Column(unique = true) private String username;
     @Searchable private String nickname;
     @JsonIgnore @ExcelIgnore private String password;
     private String avatar;
@@ -35,8 +36,8 @@ public class User extends BaseEntity {
     private String province;
     private String city;
     private String language;
-    private String openId;
-    @Searchable private String phone;
+    @Column(unique = true) private String openId;
+    @Searchable @Column(unique = true) private String phone;
     @Builder.Default private Boolean del = false;
 
     @ExcelIgnore

@@ -35,6 +35,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.util.ReflectionUtils;
 
 @Service
 public class GenCodeService {
@@ -182,6 +183,10 @@ public class GenCodeService {
     }
 
     private boolean canSoftDelete(GenCode model) {
-        return true;
+        try {
+            return ReflectionUtils.findField(Class.forName(model.getTablePackage()), "del") != null;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -31,7 +31,7 @@ public class FileUploadController {
 
     @PostMapping("/file")
     public String uploadFile(@RequestParam("file") MultipartFile file,
-                             @RequestParam(value = "   ", required = false) String path) {
+                             @RequestParam(value = "path", required = false) String path) {
         if (path == null) {
             String basePath = "application";
             try {
