@@ -16,6 +16,8 @@ import javax.persistence.OneToMany;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import org.springframework.beans.BeanUtils;
+
 @Entity
 @Data
 @EqualsAndHashCode(callSuper = true)
@@ -47,16 +49,7 @@ public class Menu extends BaseEntity {
 
     public static Menu from(MenuDTO dto) {
         Menu menu = new Menu();
-        menu.setId(dto.getId());
-        menu.setName(dto.getName());
-        menu.setPath(dto.getPath());
-        menu.setIcon(dto.getIcon());
-        menu.setSort(dto.getSort());
-        menu.setParent(dto.getParent());
-        menu.setRoot(dto.getRoot());
-        menu.setEnabled(dto.getEnabled());
-        menu.setActive(dto.getActive());
-        menu.setCategory(dto.getCategory());
+        BeanUtils.copyProperties(dto, menu);
         return menu;
     }
 }
