@@ -86,8 +86,11 @@ class AccountTest extends WebTestBase {
 
     @Test
     void userCallsNoAdminJob() throws Exception {
-        mvc.perform(get("/user/myAdmin").header("Authorization", bearer(newUser(AuthorityName.ROLE_USER))))
-                .andExpect(status().isInternalServerError());
+        String user = bearer(newUser(AuthorityName.ROLE_USER));
+        mvc.perform(get("/user/myAdmin").header("Authorization", user)).andExpect(status().isInternalServerError());
+        mvc.perform(get("/user/excel").header("Authorization", user)).andExpect(status().isInternalServerError());
+        mvc.perform(post("/menu/authority/ROLE_USER/save").header("Authorization", user)
+                .contentType(MediaType.APPLICATION_JSON).content("[]")).andExpect(status().isInternalServerError());
         mvc.perform(get("/user/my")).andExpect(status().isUnauthorized());
     }
 
@@ -112,8 +115,11 @@ class AccountTest extends WebTestBase {
                 .param("key", key).param("code", "wrong")).andExpect(jsonPath("$.error").value("验证码错误"));
         UserManagedCache<String, String> cache =
                 (UserManagedCache<String, String>) ReflectionTestUtils.getField(captchaService, "captchaCache");
+        String code = cache.get(key);
         mvc.perform(post("/user/changePassword").header("Authorization", bearer(user)).param("password", "new")
-                .param("key", key).param("code", cache.get(key))).andExpect(status().isOk());
+                .param("key", key).param("code", code)).andExpect(status().isOk());
         login("/auth/login", user.getUsername(), "new").andExpect(status().isOk());
+        mvc.perform(post("/user/changePassword").header("Authorization", bearer(user)).param("password", "again")
+                .param("key", key).param("code", code)).andExpect(jsonPath("$.error").value("验证码错误"));
     }
 }

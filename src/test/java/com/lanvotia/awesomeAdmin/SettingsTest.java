@@ -62,6 +62,10 @@ class SettingsTest extends WebTestBase {
                 .content("{\"search\":\"" + p + "\",\"sort\":\"name,desc\"}"))
                 .andExpect(jsonPath("$.content[*].name", contains(p + "rate", p + "open", p + "flag", p + "count")));
         assertThat(excel("/sysConfig/excel", admin)).extracting(row -> row.get(0)).contains(p + "open");
+        mvc.perform(get("/sysConfig/excel").header("Authorization", admin).param("search", p + "none"))
+                .andExpect(status().isOk());
+        mvc.perform(post("/sysConfig/del/" + p + "rate").header("Authorization", bearer(newUser(AuthorityName.ROLE_USER))));
+        mvc.perform(get("/sysConfig/get/" + p + "rate").header("Authorization", admin)).andExpect(jsonPath("$.value").value("0.5"));
         mvc.perform(post("/sysConfig/del/" + p + "rate").header("Authorization", admin));
         mvc.perform(get("/sysConfig/get/" + p + "rate").header("Authorization", admin)).andExpect(jsonPath("$.error").value("无记录"));
     }
@@ -112,7 +116,8 @@ class SettingsTest extends WebTestBase {
         mvc.perform(get("/menu/authority/NONE/get").header("Authorization", admin))
                 .andExpect(status().isInternalServerError()).andExpect(jsonPath("$.code").value(-1))
                 .andExpect(jsonPath("$.error", containsString("NONE")));
-        mvc.perform(get("/menu/authority/NONE/get").header("Authorization", admin).accept(MediaType.TEXT_HTML))
-                .andExpect(view().name("commons/500")).andExpect(content().string(containsString("<br>")));
+        mvc.perform(get("/menu/authority/R&D/get").header("Authorization", admin).accept(MediaType.TEXT_HTML))
+                .andExpect(view().name("commons/500")).andExpect(content().string(containsString("<br>")))
+                .andExpect(content().string(containsString("AuthorityName.R&amp;D")));
     }
 }

@@ -7,7 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
+import org.apache.poi.util.TempFile;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -33,7 +35,10 @@ class Word2PdfTest extends WebTestBase {
     }
 
     @Test
-    void notWordFails() throws Exception {
+    void notWordFailsAndLeavesNoTempFile() throws Exception {
+        File dir = TempFile.createTempFile("probe", ".tmp").getParentFile();
+        int before = dir.list().length;  // the probe file itself is counted on both sides
         post("a.docx", "not a Word file".getBytes()).andExpect(jsonPath("$.error", startsWith("转换失败")));
+        assertEquals(before, dir.list().length);
     }
 }

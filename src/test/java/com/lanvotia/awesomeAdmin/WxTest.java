@@ -91,7 +91,7 @@ class WxTest extends StubTestBase {
     @Test
     void badSignaturesFail() throws Exception {
         maUserInfo(login("/auth/maLogin", "abc"), "wrong").andExpect(jsonPath("$.error").value("获取用户信息失败"));
-        Map<String, String> notify = payNotify();
+        Map<String, String> notify = payNotify("{\"type\":\"x\"}");
         notify.put("sign", "BAD");
         mvc.perform(post("/wx/payNotify").content(xml(notify))).andExpect(jsonPath("$.error").value("参数格式校验错误！"));
     }
@@ -109,9 +109,12 @@ class WxTest extends StubTestBase {
         mvc.perform(get("/wx/jsapiSign").param("url", "http://x")).andExpect(jsonPath("$.signature").isNotEmpty());
     }
 
-    private Map<String, String> payNotify() {
+    private Map<String, String> payNotify(String attach) {
         Map<String, String> notify = new HashMap<>(Map.of("return_code", "SUCCESS", "result_code", "SUCCESS",
-                "out_trade_no", "t1", "attach", "{\"type\":\"x\"}"));
+                "out_trade_no", "t1"));
+        if (attach != null) {
+            notify.put("attach", attach);
+        }
         notify.put("sign", SignUtils.createSign(notify, "MD5", mchKey, null));
         return notify;
     }
@@ -126,7 +129,8 @@ class WxTest extends StubTestBase {
         mvc.perform(get("/wx/testPay").param("openId", "o1").param("totalFee", "1"))
                 .andExpect(jsonPath("$.packageValue", startsWith("prepay_id=wx")));
         String success = "<return_code><![CDATA[SUCCESS]]></return_code>";
-        mvc.perform(post("/wx/payNotify").content(xml(payNotify()))).andExpect(content().string(containsString(success)));
+        mvc.perform(post("/wx/payNotify").content(xml(payNotify("{\"type\":\"x\"}")))).andExpect(content().string(containsString(success)));
+        mvc.perform(post("/wx/payNotify").content(xml(payNotify(null)))).andExpect(content().string(containsString(success)));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DigestUtils.md5Hex(mchKey).getBytes(), "AES"));
         String reqInfo = "<root><out_refund_no>r1</out_refund_no></root>";

@@ -26,6 +26,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * Turns exceptions from controllers into maps with error and code keys, or into an HTML error
@@ -46,7 +47,7 @@ public class GlobalExceptionHandler {
         Map<String, Object> map = new HashMap<>();
         map.put("error", e.getError());
         map.put("message", e.getMessage());
-        map.put("code", -1);
+        map.put("code", e.getCode());
         return map;
     }
 
@@ -108,8 +109,8 @@ public class GlobalExceptionHandler {
             StringWriter out = new StringWriter();
             PrintWriter writer = new PrintWriter(out);
             e.printStackTrace(writer);
-            String trace = out.toString();
-            // Newlines become <br> so the trace keeps its lines when rendered as HTML.
+            String trace = HtmlUtils.htmlEscape(out.toString());
+            // The escaped trace's newlines become <br> so it keeps its lines when rendered as HTML.
             trace = trace.replaceAll("\n", "<br>");
             modelAndView.addObject("trace", trace);
             return modelAndView;
@@ -178,6 +179,7 @@ public class GlobalExceptionHandler {
         Map<String, Object> map = new HashMap<>();
         map.put("error", "参数校验失败");
         map.put("message", sb);
+        map.put("errors", error);
         map.put("code", -1);
         log.error(e.getMessage());
         return map;

@@ -40,6 +40,7 @@ public class CaptchaService {
         String trueCode = captchaCache.get(key);
         if (StringUtils.isNotBlank(trueCode) && trueCode.equals(code)) {
             verify = true;
+            captchaCache.remove(key);
         }
         return verify;
     }

@@ -2,6 +2,7 @@ package com.lanvotia.awesomeAdmin.service;
 
 import com.lanvotia.awesomeAdmin.dto.gen.GenCode;
 import com.lanvotia.awesomeAdmin.dto.gen.TableField;
+import com.lanvotia.awesomeAdmin.exception.BusinessException;
 
 import freemarker.template.Configuration;
 import freemarker.template.Template;
@@ -120,10 +121,10 @@ public class GenCodeService {
         }
         Files.createDirectories(path.getParent());
         Template temp = cfg.getTemplate(template);
-        Writer out = new FileWriter(path.toString());
-        temp.process(data, out);
-        out.flush();
-        out.close();
+        try (Writer out = new FileWriter(path.toString())) {
+            temp.process(data, out);
+            out.flush();
+        }
     }
 
     private int measureText(String text, float fontSize) throws IOException, FontFormatException {
@@ -137,13 +138,13 @@ public class GenCodeService {
     public void genRouter(GenCode model) {
         try {
             File file = new File(model.getRouterPath(), "router.js");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             StringBuilder routerJs = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                routerJs.append(line).append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    routerJs.append(line).append("\n");
+                }
             }
-            reader.close();
             int insertLocation = routerJs.indexOf("/**INSERT_LOCATION**/");
             if (insertLocation > -1) {
                 String remark = model.getRemark();
@@ -173,12 +174,13 @@ public class GenCodeService {
                 }
                 routerJs.insert(insertLocation, route);
             }
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            bufferedOutputStream.write(routerJs.toString().trim().getBytes());
-            bufferedOutputStream.close();
+            try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                bufferedOutputStream.write(routerJs.toString().trim().getBytes());
+            }
             System.out.println("成功生成路由:" + file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BusinessException("生成路由失败", e.getMessage());
         }
     }
 

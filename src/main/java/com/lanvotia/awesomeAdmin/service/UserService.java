@@ -138,7 +138,8 @@ public class UserService {
         }
         WxMaUserInfo wxUserInfo = wxMaService.getUserService().getUserInfo(sessionKey, encryptedData, iv);
         User user = userRepo.findByOpenIdAndDelFalse(wxUserInfo.getOpenId());
-        String avatarUrl = "https://static.example/image/user.jpg";
+        String avatarUrl = user != null && user.getAvatar() != null ? user.getAvatar()
+                : "https://static.example/image/user.jpg";
         try {
             // A second-resolution timestamp plus 8 random letters keeps uploads in the same second
             // apart.
@@ -155,8 +156,8 @@ public class UserService {
                             Authority.builder().name("ROLE_USER").build())).build();
             user = userRepo.save(user);
         } else {
-            // An existing user's profile is overwritten on every call. If the upload failed, this
-            // resets the avatar to the default.
+            // An existing user's profile is overwritten on every call. If the upload failed, the
+            // avatar stays as it was.
             user.setAvatar(avatarUrl);
             user.setNickname(wxUserInfo.getNickName());
             user.setSex(wxUserInfo.getGender());

@@ -41,6 +41,11 @@ public class DateTimeUtils {
     }
 
     public static long toTimestamp(TemporalAccessor temporal) {
+        if (temporal instanceof LocalDateTime) {
+            temporal = ((LocalDateTime) temporal).atZone(ZoneId.systemDefault());
+        } else if (temporal instanceof LocalDate) {
+            temporal = ((LocalDate) temporal).atStartOfDay(ZoneId.systemDefault());
+        }
         return Instant.from(temporal).toEpochMilli();
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lanvotia.awesomeAdmin.dto.gen.GenCode;
 import com.lanvotia.awesomeAdmin.dto.gen.TableField;
+import com.lanvotia.awesomeAdmin.exception.BusinessException;
 import com.lanvotia.awesomeAdmin.service.GenCodeService;
 import com.lanvotia.awesomeAdmin.utils.JsonUtils;
 import com.lanvotia.awesomeAdmin.utils.PinYinUtil;
@@ -48,7 +49,6 @@ public class GenCodeController {
 
     @GetMapping("/all")
     public List<GenCode> all(GenCode record) throws IOException {
-        BufferedReader reader = null;
         List<GenCode> genCodeList = new ArrayList<>();
 
         String genJsonPath = Paths.get(System.getProperty("user.dir"), "src", "main", "resources", "genjson")
@@ -59,11 +59,11 @@ public class GenCodeController {
             for (File f : fs) {
                 if (!f.isDirectory()) {
                     System.out.println(f);
-                    reader = new BufferedReader(new FileReader(f));
-                    Gson gson = new GsonBuilder().create();
-                    GenCode genCode = gson.fromJson(reader, GenCode.class);
-                    genCodeList.add(genCode);
-                    reader.close();
+                    try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
+                        Gson gson = new GsonBuilder().create();
+                        GenCode genCode = gson.fromJson(reader, GenCode.class);
+                        genCodeList.add(genCode);
+                    }
                 }
             }
         }
@@ -75,11 +75,10 @@ public class GenCodeController {
         File dir = new File(Paths.get(System.getProperty("user.dir"), "src", "main", "resources", "genjson")
                 .toString());
         File file = resolveInside(dir, className + ".json");
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        Gson gson = new Gson();
-        GenCode genCode = gson.fromJson(reader, GenCode.class);
-        reader.close();
-        return genCode;
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            Gson gson = new Gson();
+            return gson.fromJson(reader, GenCode.class);
+        }
     }
 
     @PostMapping("/save")
@@ -107,17 +106,18 @@ public class GenCodeController {
                 dir.mkdirs();
                 File file = resolveInside(dir, genCodeName);
                 file.createNewFile();
-                BufferedWriter output = new BufferedWriter(new FileWriter(file));
-                output.write(genCodeStr);
-                output.close();
+                try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
+                    output.write(genCodeStr);
+                }
             } catch (Exception e) {
                 System.err.println("获取文件列表失败！");
                 e.printStackTrace();
+                throw e;
             }
             return record;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new BusinessException("生成失败" + e.getMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class GenCodeController {
         }
 
         // 在前端项目目录下执行 lint 格式化生成的代码
-        Process process = new ProcessBuilder().command("npm", "run", "lint")
+        Process process = new ProcessBuilder().command("npm", "run", "lint").inheritIO()
                 .directory(Paths.get(record.getRouterPath()).getParent().toFile()).start();
 
         process.waitFor();

@@ -72,6 +72,7 @@ public class MenuController extends BaseController {
         }).stream().map(BaseEntity::getId).collect(Collectors.toList());
     }
 
+    @PreAuthorize("hasRole('ADMIN')")
     @PostMapping("/authority/{name}/save")
     public void saveAuthorityMenus(@PathVariable String name, @RequestBody List<Long> ids) {
         menuRepo.clearAuthority(name);

@@ -54,7 +54,14 @@ public class SysConfigController extends BaseController {
         return sysConfigRepo.findByName(id).orElseThrow(new BusinessException("无记录"));
     }
 
+    @PreAuthorize("hasRole('ADMIN')")
     @PostMapping("/del/{id}")
+    @Caching(evict = {
+            @CacheEvict(value = "SysConfigServiceGetBigDecimal", allEntries = true),
+            @CacheEvict(value = "SysConfigServiceGetTime", allEntries = true),
+            @CacheEvict(value = "SysConfigServiceGetBoolean", allEntries = true),
+            @CacheEvict(value = "SysConfigServiceGetInt", allEntries = true)
+    })
     public void del(@PathVariable String id) {
         sysConfigRepo.deleteById(id);
     }

@@ -101,6 +101,7 @@ public class UserController extends BaseController {
         userService.del(id);
     }
 
+    @PreAuthorize("hasRole('ADMIN')")
     @GetMapping("/excel")
     @ResponseBody
     public void excel(HttpServletResponse response, PageQuery pageQuery) throws IOException {

@@ -23,9 +23,11 @@ public class Word2PDFController {
         ActiveXComponent app = null;
         System.out.println("开始转换...");
         long start = System.currentTimeMillis();
+        File word = null;
+        File target = null;
         try {
-            File word = TempFile.createTempFile("word2pdf", "." + FileUtils.getExtension(file.getOriginalFilename()));
-            File target = TempFile.createTempFile("word2pdf", ".pdf");
+            word = TempFile.createTempFile("word2pdf", "." + FileUtils.getExtension(file.getOriginalFilename()));
+            target = TempFile.createTempFile("word2pdf", ".pdf");
             FileUtils.write(file.getInputStream(), word);
             // 启动Word应用程序
             app = new ActiveXComponent("Word.Application");
@@ -55,7 +57,8 @@ public class Word2PDFController {
             if (app != null) {
                 app.invoke("Quit", 0);
             }
-
+            org.apache.commons.io.FileUtils.deleteQuietly(word);
+            org.apache.commons.io.FileUtils.deleteQuietly(target);
         }
     }
 }

@@ -28,6 +28,7 @@ import me.chanjar.weixin.mp.bean.result.WxMpOAuth2AccessToken;
 import me.chanjar.weixin.mp.bean.result.WxMpUser;
 
 import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.env.Environment;
@@ -100,7 +101,7 @@ public class WxController {
             return user.getNickname();
         } catch (WxErrorException e) {
             e.printStackTrace();
-            return e.getMessage();
+            throw new BusinessException(e.getMessage());
         }
     }
 
@@ -124,7 +125,7 @@ public class WxController {
         WxPayOrderNotifyResult notifyResult = wxPayService.parseOrderNotifyResult(xmlData);
         notifyResult.checkResult(wxPayService, "MD5", true);
         JSONObject attach = JSONObject.parseObject(notifyResult.getAttach());
-        String type = attach.getString("type");
+        String type = attach == null ? "" : StringUtils.defaultString(attach.getString("type"));
         switch (type) {
             default:
                 break;

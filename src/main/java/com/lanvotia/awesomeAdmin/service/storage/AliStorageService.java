@@ -60,12 +60,15 @@ public class AliStorageService implements StorageService {
     private String upload(InputStream inputStream, String path) {
         OSSClient client = new OSSClient(ossEndPoint, accessKeyId, accessKeySecret);
         ObjectMetadata metadata = new ObjectMetadata();
-        client.putObject(ossBucketName, path, inputStream, metadata);
-        client.shutdown();
         try {
-            inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            client.putObject(ossBucketName, path, inputStream, metadata);
+        } finally {
+            client.shutdown();
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ossDomain + "/" + path;
     }

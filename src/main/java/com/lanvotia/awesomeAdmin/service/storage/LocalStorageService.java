@@ -41,8 +41,7 @@ public class LocalStorageService implements StorageService {
     @Override
     public String uploadFromUrl(String url, String path) {
         log.info("本地上传: {} -> {}", url, path);
-        try {
-            InputStream inputStream = new URL(url).openStream();
+        try (InputStream inputStream = new URL(url).openStream()) {
             return upload(inputStream, path);
         } catch (Exception e) {
             log.error("本地上传失败", e);

@@ -20,7 +20,7 @@ public class ExcelUtils<T> {
 
         response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
 
-        EasyExcel.write(response.getOutputStream(), data.get(0).getClass())
+        EasyExcel.write(response.getOutputStream(), data == null || data.isEmpty() ? null : data.get(0).getClass())
                 .sheet("sheet")
                 .registerConverter(new LocalDateConverter())
                 .registerConverter(new LocalDateTimeConverter())
