@@ -16,13 +16,13 @@ public interface SmsRecordRepo extends JpaRepository<SmsRecord, Long> {
     /**
      * Matches a record whose expiry is later than the given time and that is not flagged expired.
      */
-    Optional<SmsRecord> findLastBySessionIdAndExpiresAtAfterAndExpiredFalse(String sessionId, LocalDateTime expires_at);
+    Optional<SmsRecord> findLastBySessionIdAndExpiresAtAfterAndExpiredFalse(String sessionId, LocalDateTime expiresAt);
 
     Optional<SmsRecord> findLastByPhoneAndExpiresAtAfterAndExpiredFalse(String phone,
-                                                                        LocalDateTime expires_at);
+                                                                        LocalDateTime expiresAt);
 
     List<SmsRecord> findAllByPhoneAndExpiresAtAfterAndExpiredFalse(String phone,
-                                                                   LocalDateTime expires_at);
+                                                                   LocalDateTime expiresAt);
 
     /**
      * Flags every record for the phone as expired, whatever its expiry time, so no older code

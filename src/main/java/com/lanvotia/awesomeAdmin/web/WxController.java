@@ -52,8 +52,8 @@ public class WxController {
     private Environment env;
 
     @RequestMapping("/testMp")
-    public ModelAndView testPay(@RequestParam(required = false) String code,
-                                HttpServletRequest request, HttpServletResponse response) throws IOException {
+    public ModelAndView testMp(@RequestParam(required = false) String code,
+                               HttpServletRequest request, HttpServletResponse response) throws IOException {
         try {
             WxMpOAuth2AccessToken accessToken = wxMpService.oauth2getAccessToken(code);
             WxMpUser wxMpUser = wxMpService.oauth2getUserInfo(accessToken, null);
@@ -74,7 +74,7 @@ public class WxController {
 
 
     @GetMapping("/testPay")
-    public WxPayMpOrderResult testPayApi(@RequestParam String openId, @RequestParam Integer totalFee) {
+    public WxPayMpOrderResult testPay(@RequestParam String openId, @RequestParam Integer totalFee) {
         WxPayUnifiedOrderRequest request = new WxPayUnifiedOrderRequest();
         request.setBody("测试微信支付");
         request.setDetail("测试微信支付");
