@@ -108,7 +108,6 @@ public class UserService {
         try {
             WxMaJscode2SessionResult result = wxMaService.jsCode2SessionInfo(code);
             String openId = result.getOpenid();
-            String sessionKey = result.getSessionKey();
             User userInfo = userRepo.findByOpenIdAndDelFalse(openId);
             if (userInfo != null) {
                 return userInfo;

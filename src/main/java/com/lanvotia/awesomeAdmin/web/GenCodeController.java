@@ -130,7 +130,7 @@ public class GenCodeController {
         return target.toFile();
     }
 
-    private void genCode(@RequestBody GenCode record) throws Exception {
+    private void genCode(GenCode record) throws Exception {
         String tableName = record.getTableName();
         if (PinYinUtil.isContainChinese(tableName)) {
             tableName = PinYinUtil.getStringPinYin(tableName);
@@ -181,7 +181,7 @@ public class GenCodeController {
     public List<TableField> tableFields(@RequestParam String className) throws ClassNotFoundException,
             NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         List<TableField> tableFieldList = new ArrayList<>();
-        for (Field declaredField : (Class.forName(className)).getDeclaredFields()) {
+        for (Field declaredField : Class.forName(className).getDeclaredFields()) {
             JsonIgnore jsonIgnore = declaredField.getDeclaredAnnotation(JsonIgnore.class);
             if (jsonIgnore != null) {
                 continue;

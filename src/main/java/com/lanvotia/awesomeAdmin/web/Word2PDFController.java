@@ -49,7 +49,6 @@ public class Word2PDFController {
             System.out.println("转换成功，用时：" + (end - start) + "ms");
             return org.apache.commons.io.FileUtils.readFileToByteArray(target);
         } catch (Exception e) {
-            e.getMessage();
             System.out.println("转换失败" + e.getMessage());
             throw new BusinessException("转换失败" + e.getMessage());
         } finally {

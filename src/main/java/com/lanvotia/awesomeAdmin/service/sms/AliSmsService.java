@@ -85,7 +85,7 @@ public class AliSmsService implements SmsService {
                     .expired(false)
                     .build());
             return sessionId;
-        } catch (ClientException | org.springframework.boot.configurationprocessor.json.JSONException e) {
+        } catch (ClientException | JSONException e) {
             e.printStackTrace();
             throw new BusinessException("发送失败，请稍后再试", e.getMessage());
         }
