@@ -22,7 +22,7 @@ public class WxMaConfiguration {
      */
     @Bean
     public WxMaService wxMaService() {
-        WxMaService wxMaService       = new WxMaServiceImpl();
+        WxMaService wxMaService = new WxMaServiceImpl();
         WxMaDefaultConfigImpl config = new WxMaDefaultConfigImpl();
         config.setAppid(properties.getAppId());
         config.setSecret(properties.getAppSecret());

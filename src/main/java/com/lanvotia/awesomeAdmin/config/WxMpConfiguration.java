@@ -20,7 +20,7 @@ public class WxMpConfiguration {
     /**
      * One properties binding feeds the service, and the router uses that same service bean.
      */
-    private final        WxMpProperties properties;
+    private final WxMpProperties properties;
 
     private final LogHandler logHandler;
 

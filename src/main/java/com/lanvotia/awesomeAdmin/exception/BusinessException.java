@@ -37,7 +37,7 @@ public class BusinessException extends RuntimeException implements Supplier<Busi
     }
 
     @Override
-    public  BusinessException get() {
+    public BusinessException get() {
         return this;
     }
 
